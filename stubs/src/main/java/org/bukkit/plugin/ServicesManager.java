@@ -1,0 +1,21 @@
+// Stand-in for Bukkit's ServicesManager: not the real API, only what this project calls, plus the
+// host side register.
+package org.bukkit.plugin;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ServicesManager {
+	private final Map<Class<?>, RegisteredServiceProvider<?>> registrations = new HashMap<Class<?>, RegisteredServiceProvider<?>>();
+
+	/** Host side. */
+	public <T> void register(Class<T> service, T provider) {
+		registrations.put(service, new RegisteredServiceProvider<T>(provider));
+	}
+
+	/** The registration of a service, or null when none is registered. */
+	@SuppressWarnings("unchecked")
+	public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
+		return (RegisteredServiceProvider<T>) registrations.get(service);
+	}
+}
