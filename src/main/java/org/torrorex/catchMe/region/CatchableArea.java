@@ -147,10 +147,10 @@ public class CatchableArea {
               if(controller != null){
                 double money = CatchableArea.this.getMoney();
                 // Factions get the signed amount directly. Players get a deposit or a withdrawal
-                // of the absolute value, and nothing when the amount is 0.
+                // of the absolute value, and nothing when the amount is 0 or there is no economy.
                 if((controller instanceof Faction))
                     Econ.modifyBalance(((Faction)controller).getAccountId(), money);
-                else if((controller instanceof Player)){
+                else if((controller instanceof Player) && CatchMe.getEconomy() != null){
                     if(money > 0)
                         CatchMe.getEconomy().depositPlayer(((Player)controller).getName(), money);
                     else if(money < 0)
@@ -691,12 +691,12 @@ public class CatchableArea {
                     this.stopCatching();
                 else if(this.isAllowedToConquer(player)){
                     Player newConqueror = null;
-                    // Looks for exactly one other eligible player, skipping the newcomer and the
+                    // Looks for exactly one eligible player, the newcomer included, skipping the
                     // current conqueror. A running conquest is stopped as contested. Two
                     // candidates cancel the choice, and the method returns without starting
                     // anything.
                     for(Player iterPlayer:this.getPlayers()){
-                        if(!((this.isAllowedToConquer(iterPlayer)) && iterPlayer != this.getConquerPlayer() && iterPlayer != player))
+                        if(!((this.isAllowedToConquer(iterPlayer)) && iterPlayer != this.getConquerPlayer()))
                             continue;
                         else if(this.isCatching()){
                             this.stopCatching();
@@ -796,7 +796,7 @@ public class CatchableArea {
                             controllingPlayer.sendMessage(ChatColor.AQUA + player.getName() + ChatColor.YELLOW + " has stopped to conquer your region " + ChatColor.BLUE + name + ChatColor.YELLOW + "!");
                     }
                     if(this.getPlayers().size() == 1)
-                        this.startCatching(player);
+                        this.startCatching(this.getPlayers().get(0));
                 }
             }else if((faction != null) && (this.isAllowedToConquer(faction) || faction.getRelationTo(controllingFaction).isAlly())){
                 ArrayList<Faction> allFactionsHere = this.getAllFactionsHere();

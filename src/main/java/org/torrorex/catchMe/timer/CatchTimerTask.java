@@ -47,8 +47,8 @@ public class CatchTimerTask extends TimerTask
                 final Player currentController = getArea().getControllingPlayer();
                 if (currentController != null) {
                     // This decides whether dependent non-FFA areas are neutralized when control
-                    // passes.
-                    final boolean sameFaction = FPlayers.i.get(currentController) == FPlayers.i.get(getArea().getConquerPlayer());
+                    // passes. A neutralization (no conqueror) never stays in the same faction.
+                    final boolean sameFaction = getArea().getConquerPlayer() != null && FPlayers.i.get(currentController).getFaction() == FPlayers.i.get(getArea().getConquerPlayer()).getFaction();
 
                     for (final CatchableArea area : getArea().getAreasNecessaryFor()) {
                         // ffa areas are always neutralized, non-ffa areas only if the conqueror is in another faction

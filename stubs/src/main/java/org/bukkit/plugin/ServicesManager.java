@@ -1,5 +1,5 @@
 // Stand-in for Bukkit's ServicesManager: not the real API, only what this project calls, plus the
-// host side register.
+// host side register and unregister.
 package org.bukkit.plugin;
 
 import java.util.HashMap;
@@ -11,6 +11,11 @@ public class ServicesManager {
 	/** Host side. */
 	public <T> void register(Class<T> service, T provider) {
 		registrations.put(service, new RegisteredServiceProvider<T>(provider));
+	}
+
+	/** Host side. */
+	public void unregister(Class<?> service) {
+		registrations.remove(service);
 	}
 
 	/** The registration of a service, or null when none is registered. */
