@@ -15,8 +15,6 @@ import java.util.Collections;
 import org.bukkit.entity.Player;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.torrorex.catchMe.region.AreaHandler;
-import org.torrorex.catchMe.region.CatchableArea;
 
 /** Job 8, FFA mode: players conquer for themselves, through CatchMe and its listener. */
 public class FFATest {
@@ -29,10 +27,6 @@ public class FFATest {
 	
 	private static ProtectedRegion ffaRegion(String id) {
 		return hosted.region(id, "catchable", "allow", "catch-ffa", "allow", "catching-time", "1", "catch-period", "1", "catch-money", "7");
-	}
-	
-	private static CatchableArea area(ProtectedRegion region) {
-		return AreaHandler.getArea(hosted.world, region);
 	}
 	
 	private static void waitForOwner(ProtectedRegion region, String name) throws Exception {
@@ -56,19 +50,19 @@ public class FFATest {
 		Player first = hosted.player("First", null), second = hosted.player("Second", null), owner = hosted.player("RingOwner", null);
 		ring.getOwners().addPlayer(hosted.worldGuard.wrapPlayer(owner));
 		first.move(hosted.inside(ring));
-		assertEquals(first, area(ring).getConquerPlayer());
+		assertEquals(first, hosted.area(ring).getConquerPlayer());
 		assertTrue(received(owner, "First tries to conquer your region ring!"));
 		second.move(hosted.inside(ring));
-		assertFalse(area(ring).isCatching());
+		assertFalse(hosted.area(ring).isCatching());
 		
 		// One of the two leaves: the one who remains conquers, until the owner comes.
 		first.move(hosted.outside());
-		assertEquals(second, area(ring).getConquerPlayer());
+		assertEquals(second, hosted.area(ring).getConquerPlayer());
 		owner.move(hosted.inside(ring));
-		assertFalse(area(ring).isCatching());
+		assertFalse(hosted.area(ring).isCatching());
 		// Beside the owner nobody starts a conquest.
 		first.move(hosted.inside(ring));
-		assertFalse(area(ring).isCatching());
+		assertFalse(hosted.area(ring).isCatching());
 	}
 	
 	@Test

@@ -19,8 +19,6 @@ import org.getspout.spoutapi.SpoutManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.torrorex.catchMe.message.Message;
-import org.torrorex.catchMe.region.AreaHandler;
-import org.torrorex.catchMe.region.CatchableArea;
 
 /** Faction-mode jobs, run through CatchMe and its listener on the stand-in server. */
 public class FactionJobsTest {
@@ -43,10 +41,6 @@ public class FactionJobsTest {
 	
 	private static Faction faction(String tag) {
 		return Factions.i.create(tag);
-	}
-	
-	private static CatchableArea area(ProtectedRegion region) {
-		return AreaHandler.getArea(hosted.world, region);
 	}
 	
 	@Test
@@ -108,9 +102,9 @@ public class FactionJobsTest {
 		
 		// An ally of the owner entering foils the conquest; all sides are told.
 		raider.move(hosted.inside(tower));
-		assertTrue(area(tower).isCatching());
+		assertTrue(hosted.area(tower).isCatching());
 		ally.move(hosted.inside(tower));
-		assertFalse(area(tower).isCatching());
+		assertFalse(hosted.area(tower).isCatching());
 		assertTrue(received(raider, "The allied faction Allies of the region's owner  foiled you try to conquer the region tower!"));
 		assertTrue(received(ally, "Your faction defend the region tower of your allied faction Owners from conquer of the faction Raiders!"));
 		assertTrue(received(owner, "Your allied faction Allies defended your region tower from conquer of the faction Raiders!"));
@@ -118,18 +112,18 @@ public class FactionJobsTest {
 		
 		// A second attacking faction stops the first one's conquest.
 		raider2.move(hosted.inside(tower));
-		assertTrue(area(tower).isCatching());
+		assertTrue(hosted.area(tower).isCatching());
 		pirate.move(hosted.inside(tower));
-		assertFalse(area(tower).isCatching());
+		assertFalse(hosted.area(tower).isCatching());
 		assertTrue(received(raider, "Your try to conquer the region tower failed, because the faction Pirates also tries it!"));
 		
 		// With the pirate gone the raiders conquer again, until their last member leaves (here: quits).
 		pirate.move(hosted.outside());
-		assertEquals(raiders, area(tower).getConquerFaction());
+		assertEquals(raiders, hosted.area(tower).getConquerFaction());
 		raider.move(hosted.outside());
-		assertTrue(area(tower).isCatching());
+		assertTrue(hosted.area(tower).isCatching());
 		hosted.server.quit(raider2);
-		assertFalse(area(tower).isCatching());
+		assertFalse(hosted.area(tower).isCatching());
 		assertTrue(received(owner, "The faction Raiders has stopped to conquer your region tower!"));
 	}
 	

@@ -25,6 +25,8 @@ import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
+import org.torrorex.catchMe.region.AreaHandler;
+import org.torrorex.catchMe.region.CatchableArea;
 
 /**
  * Test helper: CatchMe loaded from target/classes through its plugin.yml on the stand-in server,
@@ -67,6 +69,11 @@ public class Hosted {
 		for(int i = 0; i < flags.length; i += 2)
 			assertTrue(worldGuard.flagCommand(admin, world, id, flags[i], flags[i + 1]));
 		return region;
+	}
+	
+	/** The plug-in's area of the region. */
+	public CatchableArea area(ProtectedRegion region) {
+		return AreaHandler.getArea(world, region);
 	}
 	
 	public Location inside(ProtectedRegion region) {

@@ -28,10 +28,6 @@ public class AreaRulesTest {
 		hosted = Hosted.start();
 	}
 	
-	private static CatchableArea area(ProtectedRegion region) {
-		return AreaHandler.getArea(hosted.world, region);
-	}
-	
 	@Test
 	public void necessaryAreasDecideWhoConquersAndTheirLossNeutralizes() throws Exception {
 		Faction lords = Factions.i.create("Lords"), vassals = Factions.i.create("Vassals"), strangers = Factions.i.create("Strangers"), foes = Factions.i.create("Foes");
@@ -44,11 +40,11 @@ public class AreaRulesTest {
 		
 		// Nobody holds the gate: nobody may conquer the keep.
 		vassal.move(hosted.inside(keep));
-		assertFalse(area(keep).isCatching());
+		assertFalse(hosted.area(keep).isCatching());
 		vassal.move(hosted.outside());
 		// Held by a neutral faction: still not; held by an ally: yes.
 		gate.getOwners().addGroup("Strangers");
-		assertFalse(area(keep).isAllowedToConquer(vassals));
+		assertFalse(hosted.area(keep).isAllowedToConquer(vassals));
 		gate.getOwners().removeGroup("Strangers");
 		gate.getOwners().addGroup("Lords");
 		vassal.move(hosted.inside(keep));
@@ -60,10 +56,10 @@ public class AreaRulesTest {
 		assertTrue(received(vassal, "Your faction lost control of the region keep, because  your faction lost control of a necessary region!"));
 		
 		// The gate cannot need the keep, which needs the gate; the keep can drop the gate.
-		assertFalse(area(gate).addNecessaryArea(area(keep)));
-		assertTrue(area(keep).removeNecessaryArea(area(gate)));
-		assertTrue(area(keep).getNecessaryAreas().isEmpty());
-		assertTrue(area(gate).addNecessaryArea(area(keep)));
+		assertFalse(hosted.area(gate).addNecessaryArea(hosted.area(keep)));
+		assertTrue(hosted.area(keep).removeNecessaryArea(hosted.area(gate)));
+		assertTrue(hosted.area(keep).getNecessaryAreas().isEmpty());
+		assertTrue(hosted.area(gate).addNecessaryArea(hosted.area(keep)));
 	}
 	
 	@Test
@@ -71,7 +67,7 @@ public class AreaRulesTest {
 		Faction red = Factions.i.create("Red"), blue = Factions.i.create("Blue"), grey = Factions.i.create("Grey");
 		red.setRelation(blue, Relation.ENEMY);
 		ProtectedRegion field = hosted.region("field", "catchable", "allow", "catchgroups", "Blue;Grey");
-		CatchableArea area = area(field);
+		CatchableArea area = hosted.area(field);
 		assertFalse(area.isAllowedToConquer(red));
 		assertTrue(area.isAllowedToConquer(blue));
 		
@@ -94,7 +90,7 @@ public class AreaRulesTest {
 	@Test
 	public void settingsFallBackToDefaultsAndSettersRefuseOutOfRange() throws Exception {
 		ProtectedRegion plain = hosted.region("plain", "catchable", "allow", "catch-period", "0", "catching-time", "-5", "catch-duration", "-1");
-		CatchableArea area = area(plain);
+		CatchableArea area = hosted.area(plain);
 		assertEquals("plain", area.getName());
 		assertFalse(area.isFFA());
 		assertEquals(CatchableArea.DEFAULT_PERIOD, area.getPeriod());
