@@ -39,8 +39,8 @@ public class FFATest {
 		Player loner = hosted.player("Loner", null);
 		loner.move(hosted.inside(hill));
 		assertTrue(received(loner, "You tries to conquer the region hill!"));
+		waitFor(() -> received(loner, "You successfully conquered the region hill."));
 		waitForOwner(hill, "Loner");
-		assertTrue(received(loner, "You successfully conquered the region hill."));
 		waitFor(() -> hosted.economy.getBalance("Loner") >= 14);
 	}
 	
@@ -95,7 +95,7 @@ public class FFATest {
 		ranger.move(hosted.outside());
 		raider.move(hosted.inside(beacon));
 		waitForOwner(beacon, "SouthRaider");
-		waitFor(() -> town.getOwners().getGroups().isEmpty());
-		assertTrue(received(ranger, "Your faction lost control of the region town, because  your faction lost control of a necessary region!"));
+		waitFor(() -> received(ranger, "Your faction lost control of the region town, because  your faction lost control of a necessary region!"));
+		assertTrue(town.getOwners().getGroups().isEmpty());
 	}
 }

@@ -14,11 +14,13 @@ import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.getspout.spoutapi.SpoutManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.torrorex.catchMe.message.Message;
+import org.torrorex.catchMe.region.AreaHandler;
 
 /** Faction-mode jobs, run through CatchMe and its listener on the stand-in server. */
 public class FactionJobsTest {
@@ -46,8 +48,8 @@ public class FactionJobsTest {
 	@Test
 	public void enableBuildsOwnedAreasThatPayAndTurnNeutral() throws Exception {
 		waitFor(() -> hosted.economy.getBalance(keepers.getAccountId()) >= 10);
-		waitFor(() -> kept.getOwners().getGroups().isEmpty());
-		assertTrue(received(keeper, "Your faction lost control of the region kept, because no one of your faction was in it as the last 2 seconds!"));
+		waitFor(() -> received(keeper, "Your faction lost control of the region kept, because no one of your faction was in it as the last 2 seconds!"));
+		assertTrue(kept.getOwners().getGroups().isEmpty());
 	}
 	
 	@Test
@@ -67,6 +69,18 @@ public class FactionJobsTest {
 		spoutWalker.move(hosted.inside(hall));
 		assertFalse(received(spoutWalker, "You entered"));
 		assertTrue(spoutWalker.getReceived().contains("[notification MAP] §eThe Great Hall of the N... | §cRivals"));
+		
+		// Stepping into an inner area that the scan reaches first keeps the walker in the outer one;
+		// walking out of both frees the walker.
+		ProtectedRegion yard = hosted.region("yard", "catchable", "allow");
+		int x = hosted.inside(yard).getBlockX();
+		hosted.worldGuard.getRegionManager(hosted.world).addRegion(new ProtectedRegion("court", x - 5, 0, 0, x + 4, 9, 19));
+		assertTrue(hosted.worldGuard.flagCommand(hosted.admin, hosted.world, "court", "catchable", "allow"));
+		walker.move(new Location(hosted.world, x, 5, 15));
+		walker.move(hosted.inside(yard));
+		assertFalse(received(walker, "You left the region court"));
+		walker.move(hosted.outside());
+		assertFalse(AreaHandler.getPlayers().contains(walker));
 	}
 	
 	@Test
@@ -149,8 +163,23 @@ public class FactionJobsTest {
 		assertEquals(Collections.singleton("Guards"), camp.getOwners().getGroups());
 		
 		guard.move(hosted.outside());
-		waitFor(() -> camp.getOwners().getGroups().isEmpty());
-		assertTrue(received(guard, "Your faction lost control of the region camp, because no one of your faction was in it as the last 2 seconds!"));
+		waitFor(() -> received(guard, "Your faction lost control of the region camp, because no one of your faction was in it as the last 2 seconds!"));
+		assertTrue(camp.getOwners().getGroups().isEmpty());
+		
+		// Attackers leaving a contest one by one each start the countdown; a defender cancels it.
+		Faction wolves = faction("Wolves"), bears = faction("Bears");
+		guards.setRelation(wolves, Relation.ENEMY);
+		guards.setRelation(bears, Relation.ENEMY);
+		ProtectedRegion den = hosted.region("den", "catchable", "allow", "catch-period", "1", "catch-duration", "2");
+		den.getOwners().addGroup("Guards");
+		Player wolf = hosted.player("Wolf", wolves), wolf2 = hosted.player("Wolf2", wolves);
+		for(Player attacker : Arrays.asList(wolf, wolf2, hosted.player("Wolf3", wolves), hosted.player("Bear", bears)))
+			attacker.move(hosted.inside(den));
+		wolf.move(hosted.outside());
+		wolf2.move(hosted.outside());
+		guard.move(hosted.inside(den));
+		Thread.sleep(2500);
+		assertEquals(Collections.singleton("Guards"), den.getOwners().getGroups());
 	}
 	
 	@Test

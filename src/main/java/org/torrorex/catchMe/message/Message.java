@@ -143,10 +143,12 @@ public class Message {
 		while(matchIndex >= 0) {
 			String toEnd = text.substring(matchIndex + CHATCOLOR_LENGTH);
 			// Two adjacent color codes are reduced to the second one, because the later code
-			// overrides the earlier. Formatting codes that are not colors are left alone.
+			// overrides the earlier. Formatting codes that are not colors are left alone. After a
+			// removal the surviving code is compared with the one after it.
 			if(toEnd.startsWith(ChatColor.COLOR_CHAR + "") && ChatColor.getByChar(text.charAt(matchIndex + 1)).isColor() && ChatColor.getByChar(toEnd.charAt(1)).isColor())
 				text = text.substring(0, matchIndex) + toEnd;
-			matchIndex = text.indexOf(ChatColor.COLOR_CHAR, matchIndex + CHATCOLOR_LENGTH);
+			else
+				matchIndex = text.indexOf(ChatColor.COLOR_CHAR, matchIndex + CHATCOLOR_LENGTH);
 		}
 		return text;
 	}

@@ -203,6 +203,7 @@ public class AreaHandler {
 		if(regionManager.getApplicableRegions(loc).allows((StateFlag) CatchMe.FLAGS.get("catchable"))) {
 			// initialize how many regions can the player find
 			int regionCounter = regionManager.getRegionCountOfPlayer(CatchMe.getWorldGuard().wrapPlayer(player));
+			boolean entered = false;
 			// Search all regions where the player is
 			for(ProtectedRegion region : regionManager.getRegions().values())
 				if(region.contains(loc.getBlockX(), loc.getBlockY(), loc.getBlockZ())) {
@@ -212,11 +213,11 @@ public class AreaHandler {
 						areas.add(nextArea);
 						
 						// Update the area with the player interaction
-						if(!nextArea.getPlayers().contains(player)) {
+						if(!entered && !nextArea.getPlayers().contains(player)) {
 							playerEnteringArea(player, nextArea);
-							// At most one new area is entered per event. Areas the player already
-							// belongs to are still collected as exceptions.
-							break;
+							// At most one new area is entered per event. The scan goes on, so areas
+							// the player already belongs to are still collected as exceptions.
+							entered = true;
 						}
 					}
 					regionCounter--;
@@ -281,7 +282,7 @@ public class AreaHandler {
 				}
 			
 			// If there is no exception area, the player must really not stay
-			if(exceptionAreas == null)
+			if(exceptionAreas == null || exceptionAreas.isEmpty())
 				return AreaHandler.removePlayer(player);
 				
 			return true;

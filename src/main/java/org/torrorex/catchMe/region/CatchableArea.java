@@ -126,18 +126,24 @@ public class CatchableArea {
 
       private static ArrayList<String> getFactionStringList(ArrayList<Faction> factionList){
           ArrayList<String> stringList = new ArrayList();
+          // A tag whose faction no longer exists is dropped.
           for(Faction faction:factionList)
-              stringList.add(faction.getTag());
+              if(faction != null)
+                  stringList.add(faction.getTag());
           return stringList;
       }
       
       /**
-       * One-shot timer that reschedules itself on every run. Payouts repeat every period seconds
-       * while a controller exists. The first run with no controller ends the chain. Example: the
-       * default period gives a delay of 3600 * 1000 = 3,600,000 ms.
+       * One-shot timer that reschedules itself on every run, replacing the previous timer. Payouts
+       * repeat every period seconds while a controller exists and earning was not stopped. The
+       * first run with no controller ends the chain. Example: the default period gives a delay of
+       * 3600 * 1000 = 3,600,000 ms.
        */
-      public void startEarning(){
-          this.earningTimer = new Timer();
+      public synchronized void startEarning(){
+          if(this.earningTimer != null)
+              this.earningTimer.cancel();
+          final Timer timer = new Timer();
+          this.earningTimer = timer;
           this.earningTimer.schedule(new TimerTask()
 	  {
             @Override public void run(){
@@ -156,14 +162,17 @@ public class CatchableArea {
                     else if(money < 0)
                         CatchMe.getEconomy().withdrawPlayer(((Player)controller).getName(), money * -1.00D);
                 }
-                CatchableArea.this.startEarning();
+                synchronized(CatchableArea.this){
+                    if(CatchableArea.this.earningTimer == timer)
+                        CatchableArea.this.startEarning();
+                }
               }else
                   CatchableArea.this.stopEarning();
             }
           }, (getPeriod() * 1000));
       }
       
-      public void stopEarning(){
+      public synchronized void stopEarning(){
           if(this.earningTimer != null){
               this.earningTimer.cancel();
               this.earningTimer = null;
@@ -217,15 +226,16 @@ public class CatchableArea {
        * 2 * 1000 = 7,200,000 ms.
        */
       public void startNeutralizing(boolean directly){
-          int time = 0;
+          long time = 0;
           if(!directly){
               int duration = this.getDuration();
               if(duration <= 0)
                   return;
-              // int arithmetic, so this stays in range only while period * duration is at most
-              // 2,147,483 seconds.
-              time = getPeriod() * duration * 1000;
+              // long arithmetic: in ms, an int would overflow after 2,147,483 seconds.
+              time = (long) getPeriod() * duration * 1000;
           }
+          if(this.catchingTimer != null)
+              this.catchingTimer.cancel();
           this.catchingTimer = new Timer(true);
           // Sets no conqueror, so isCatching stays false while only a neutralization is pending.
           this.catchingTimer.schedule(new CatchTimerTask(this, directly), time);

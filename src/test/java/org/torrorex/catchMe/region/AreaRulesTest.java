@@ -52,8 +52,8 @@ public class AreaRulesTest {
 		
 		// The gate is conquered by the foes: the vassals lose the keep at once.
 		hosted.player("Foe", foes).move(hosted.inside(gate));
-		waitFor(() -> keep.getOwners().getGroups().isEmpty());
-		assertTrue(received(vassal, "Your faction lost control of the region keep, because  your faction lost control of a necessary region!"));
+		waitFor(() -> received(vassal, "Your faction lost control of the region keep, because  your faction lost control of a necessary region!"));
+		assertTrue(keep.getOwners().getGroups().isEmpty());
 		
 		// The gate cannot need the keep, which needs the gate; the keep can drop the gate.
 		assertFalse(hosted.area(gate).addNecessaryArea(hosted.area(keep)));
@@ -66,7 +66,8 @@ public class AreaRulesTest {
 	public void catchgroupsAndRelationsDecideWhoMayConquer() throws Exception {
 		Faction red = Factions.i.create("Red"), blue = Factions.i.create("Blue"), grey = Factions.i.create("Grey");
 		red.setRelation(blue, Relation.ENEMY);
-		ProtectedRegion field = hosted.region("field", "catchable", "allow", "catchgroups", "Blue;Grey");
+		// No faction bears the tag Gone (any more).
+		ProtectedRegion field = hosted.region("field", "catchable", "allow", "catchgroups", "Blue;Grey;Gone");
 		CatchableArea area = hosted.area(field);
 		assertFalse(area.isAllowedToConquer(red));
 		assertTrue(area.isAllowedToConquer(blue));
