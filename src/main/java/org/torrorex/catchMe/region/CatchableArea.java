@@ -1,6 +1,5 @@
 package org.torrorex.catchMe.region;
 
-import com.massivecraft.factions.FPlayer;
 import com.massivecraft.factions.FPlayers;
 import com.massivecraft.factions.Faction;
 import com.massivecraft.factions.Factions;
@@ -14,7 +13,6 @@ import com.sk89q.worldguard.protection.flags.StringFlag;
 import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -51,7 +49,7 @@ public class CatchableArea {
        * The live list filled by playerEnter and emptied by playerLeave; getPlayers hands out this
        * same list.
        */
-      private ArrayList<Player> players = new ArrayList();
+      private ArrayList<Player> players = new ArrayList<Player>();
       /**
        * Holds either a pending conquest or a pending neutralization, never both.
        */
@@ -125,7 +123,7 @@ public class CatchableArea {
       }
 
       private static ArrayList<String> getFactionStringList(ArrayList<Faction> factionList){
-          ArrayList<String> stringList = new ArrayList();
+          ArrayList<String> stringList = new ArrayList<String>();
           // A tag whose faction no longer exists is dropped.
           for(Faction faction:factionList)
               if(faction != null)
@@ -303,12 +301,12 @@ public class CatchableArea {
           StateFlag flag = (StateFlag) CatchMe.FLAGS.get("catch-ffa");
           // An absent flag falls back to the flag's own default.
           if(isFlagSet(flag))
-              if((StateFlag.State)this.getRegion().getFlag(flag) == StateFlag.State.ALLOW)
+              if(this.getRegion().getFlag(flag) == StateFlag.State.ALLOW)
                   return true;
               else
                   return false;
           else
-              return (boolean)flag.getDefault();
+              return flag.getDefault();
       }
       
       public void setFFA(boolean ffa){
@@ -324,9 +322,9 @@ public class CatchableArea {
        * point.
        */
       public ArrayList<CatchableArea> getNecessaryAreas(){
-          ArrayList<CatchableArea> regions = new ArrayList();
+          ArrayList<CatchableArea> regions = new ArrayList<CatchableArea>();
           if(this.isFlagSet(CatchMe.FLAGS.get("necessary-regions"))){
-              for(String regionName:(ArrayList<String>) (ArrayList) this.getRegion().getFlag((ArrayFlag) CatchMe.FLAGS.get("necessary-regions"))){
+              for(String regionName:this.getRegion().getFlag((ArrayFlag) CatchMe.FLAGS.get("necessary-regions"))){
                   CatchableArea region = AreaHandler.loadFromString(regionName);
                   if(region != null)
                       regions.add(region);
@@ -342,7 +340,7 @@ public class CatchableArea {
               // repeat of an area already in this list is not rejected.
               if((area == null) || this.isNecessaryFor(area))
                     return false;
-              ArrayList<String> stringList = new ArrayList();
+              ArrayList<String> stringList = new ArrayList<String>();
               for(CatchableArea region:this.getNecessaryAreas())
                   stringList.add(AreaHandler.saveToString(region));
               // ArrayList.add always returns true, so reaching this line means success.
@@ -363,7 +361,7 @@ public class CatchableArea {
                   // match is removed, and the flag is rewritten only when something was removed.
                   boolean success = regionList.remove(area);
                   if(success){
-                      ArrayList<String> stringList = new ArrayList();
+                      ArrayList<String> stringList = new ArrayList<String>();
                       for(CatchableArea region:regionList)
                           stringList.add(AreaHandler.saveToString(region));
                       this.region.setFlag((ArrayFlag) CatchMe.FLAGS.get("necessary-regions"), stringList);
@@ -383,9 +381,9 @@ public class CatchableArea {
        * means no faction restriction.
        */
       public ArrayList<Faction> getCatchgroups(){
-          ArrayList<Faction> catchgroups = new ArrayList();
+          ArrayList<Faction> catchgroups = new ArrayList<Faction>();
           if(isFlagSet(CatchMe.FLAGS.get("catchgroups"))){
-              for(String factionTag:(ArrayList<String>) (ArrayList) this.getRegion().getFlag((ArrayFlag) CatchMe.FLAGS.get("catchgroups")))
+              for(String factionTag:this.getRegion().getFlag((ArrayFlag) CatchMe.FLAGS.get("catchgroups")))
                   catchgroups.add(Factions.i.getByTag(factionTag));
               return catchgroups;
           }else
@@ -555,7 +553,7 @@ public class CatchableArea {
        * total region count.
        */
       public ArrayList<CatchableArea> getAreasNecessaryFor(){
-          ArrayList<CatchableArea> list = new ArrayList();
+          ArrayList<CatchableArea> list = new ArrayList<CatchableArea>();
           for(World world:Bukkit.getWorlds())
               for(ProtectedRegion region:CatchMe.getWorldGuard().getRegionManager(world).getRegions().values())
                   if(AreaHandler.isRegionCatchable(region)){
@@ -622,7 +620,7 @@ public class CatchableArea {
       }
       
       public ArrayList<Faction> getAllFactionsHere(){
-          ArrayList<Faction> factions = new ArrayList();
+          ArrayList<Faction> factions = new ArrayList<Faction>();
           for(Player player:this.getPlayers()){
               Faction faction = FPlayers.i.get(player).getFaction();
               // Distinct factions of the tracked players. Players without a faction are skipped.
