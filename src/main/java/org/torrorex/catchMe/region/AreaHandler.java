@@ -104,10 +104,8 @@ public class AreaHandler {
 			World world = Bukkit.getWorld(attributes[0]);
 			if(world != null) {
 				ProtectedRegion region = CatchMe.getWorldGuard().getRegionManager(world).getRegion(attributes[1]);
-				if(isRegionCatchable(region)) {
-					CatchableArea area = getArea(world, region);
-					return area;
-				}
+				if(isRegionCatchable(region))
+					return getArea(world, region);
 			}
 		}
 		return null;

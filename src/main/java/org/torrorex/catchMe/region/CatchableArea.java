@@ -775,16 +775,15 @@ public class CatchableArea {
                         formatName = ChatColor.RED + formatName;
                 }
             }else if(faction != null){
-                Relation relation = Relation.NEUTRAL;
-                relation = faction.getRelationTo(controllingFaction);
+                Relation relation = faction.getRelationTo(controllingFaction);
                 if((faction == controllingFaction) || relation.isAlly())
                     formatName = ChatColor.GREEN + formatName;
                 else if(relation.isEnemy())
                     formatName = ChatColor.RED + formatName;
             }
-            // ChatColor codes begin with §, so this tests whether a relation color was prepended
-            // above. Otherwise aqua is used.
-            if(formatName.startsWith("§"))
+            // ChatColor codes begin with COLOR_CHAR, so this tests whether a relation color was
+            // prepended above. Otherwise aqua is used.
+            if(formatName.startsWith(ChatColor.COLOR_CHAR + ""))
                 msg = new Message(ChatColor.YELLOW + "You left", false, formatName, true, Material.MAP, ChatColor.YELLOW + "You left the region " + formatName + ChatColor.YELLOW + ".");
             else
                 msg = new Message(ChatColor.YELLOW + "You left", false, ChatColor.AQUA + formatName, true, Material.MAP, ChatColor.YELLOW + "You left the region " + ChatColor.AQUA + formatName + ChatColor.YELLOW + ".");

@@ -66,7 +66,7 @@ public class CatchTimerTask extends TimerTask
                     if (getArea().getConquerPlayer() != null) {
                         currentController.sendMessage(ChatColor.RED + "You lost control of the region " + ChatColor.BLUE + name + ChatColor.RED + " to " + ChatColor.AQUA + getArea().getConquerPlayer().getName() + ChatColor.RED + "!");
                     } else {
-                        String reason = "";
+                        String reason;
                         if (isDirectly()){
                             reason = "lost control of a necessary region";
                         } else {
@@ -112,7 +112,7 @@ public class CatchTimerTask extends TimerTask
                             }
                         }
                     } else {
-                        String reason = "";
+                        String reason;
                         if (isDirectly()){
                             reason = " your faction lost control of a necessary region";
                         } else {
