@@ -239,11 +239,11 @@ public class AreaHandler {
 	 * @return If the player enters a catchable area.
 	 */
 	public static boolean playerEnteringArea(Player player, CatchableArea area) {
-		boolean conqueror = area.playerEnter(player);
-		// True only when the player is newly locked and the area reported a conquering entry. An
+		boolean defender = area.playerEnter(player);
+		// True only when the player is newly locked and the area reported a defender's entry. An
 		// already locked player always gets true.
 		if(!getPlayers().contains(player)) {
-			if(addPlayer(player) && conqueror)
+			if(addPlayer(player) && defender)
 				return true;
 			else
 				return false;
@@ -264,12 +264,12 @@ public class AreaHandler {
 		if(getPlayers().contains(player)) {
 			
 			// Search all areas of the world
-			for(ProtectedRegion spunEnemyRegion : CatchMe.getWorldGuard().getRegionManager(player.getWorld()).getRegions().values())
+			for(ProtectedRegion region : CatchMe.getWorldGuard().getRegionManager(player.getWorld()).getRegions().values())
 				
-				// Check if the spuned region is catchable
-				if(isRegionCatchable(spunEnemyRegion)) {
+				// Check if the region is catchable
+				if(isRegionCatchable(region)) {
 					// Get the area object or create a new one
-					CatchableArea currentArea = AreaHandler.getArea(player.getWorld(), spunEnemyRegion);
+					CatchableArea currentArea = AreaHandler.getArea(player.getWorld(), region);
 					
 					// Check if the current area is a exception area
 					if(exceptionAreas != null && exceptionAreas.contains(currentArea))

@@ -651,7 +651,7 @@ public class CatchableArea {
        * non-FFA mode. A player already tracked causes no message and returns false.
        */
       public boolean playerEnter(Player player){
-        boolean conquerPlayer = false;
+        boolean defender = false;
         if(!this.getPlayers().contains(player)){
             this.players.add(player);
             Faction faction = FPlayers.i.get(player).getFaction();
@@ -718,13 +718,13 @@ public class CatchableArea {
                     if(newConqueror != null)
                         this.startCatching(newConqueror);
                     else
-                        return conquerPlayer;
+                        return defender;
                 }
             }else if(faction != null){
                 // Defenders stop an active conquest with messages. With no conqueror, they
                 // silently cancel a pending neutralization.
                 if((faction == controllingFaction) || faction.getRelationTo(controllingFaction).isAlly()){
-                    conquerPlayer = true;
+                    defender = true;
                     if(this.getConquerFaction() != null){
                         String messageConqueror = "The region's owner faction " + ChatColor.AQUA + controllingFaction.getTag();
                         if(faction == controllingFaction){
@@ -752,7 +752,7 @@ public class CatchableArea {
                 }
             }
         }
-        return conquerPlayer;
+        return defender;
       }
       
       public void playerLeave(Player player){

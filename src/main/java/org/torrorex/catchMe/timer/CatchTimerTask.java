@@ -50,12 +50,12 @@ public class CatchTimerTask extends TimerTask
                     // passes. A neutralization (no conqueror) never stays in the same faction.
                     final boolean sameFaction = getArea().getConquerPlayer() != null && FPlayers.i.get(currentController).getFaction() == FPlayers.i.get(getArea().getConquerPlayer()).getFaction();
 
-                    for (final CatchableArea area : getArea().getAreasNecessaryFor()) {
+                    for (final CatchableArea dependentArea : getArea().getAreasNecessaryFor()) {
                         // ffa areas are always neutralized, non-ffa areas only if the conqueror is in another faction
-                        if (area.isFFA()) {
-                            area.startNeutralizing(true);
+                        if (dependentArea.isFFA()) {
+                            dependentArea.startNeutralizing(true);
                         } else if (!sameFaction) {
-                            area.startNeutralizing(true);
+                            dependentArea.startNeutralizing(true);
                         }
                     }
 
@@ -92,8 +92,8 @@ public class CatchTimerTask extends TimerTask
                 final Faction currentController = getArea().getControllingFaction();
                 if (currentController != null) {
                     // neutralize all areas that depend on this one
-                    for (final CatchableArea area : getArea().getAreasNecessaryFor()) {
-                        area.startNeutralizing(true);
+                    for (final CatchableArea dependentArea : getArea().getAreasNecessaryFor()) {
+                        dependentArea.startNeutralizing(true);
                     }
 
                     getArea().stopEarning();
