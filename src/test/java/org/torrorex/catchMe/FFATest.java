@@ -16,7 +16,7 @@ import org.bukkit.entity.Player;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 8, FFA mode: players conquer for themselves, through CatchMe and its listener. */
+/** FFA mode: players conquer for themselves, through CatchMe and its listener. */
 public class FFATest {
 	private static Hosted hosted;
 	

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.torrorex.catchMe.Hosted;
 
-/** The rules the faction jobs rest on: necessary areas, catchgroups, who may conquer, area settings. */
+/** The rules a conquest in faction mode rests on: necessary areas, catchgroups, who may conquer, area settings. */
 public class AreaRulesTest {
 	private static Hosted hosted;
 	

@@ -22,8 +22,8 @@ import org.junit.Test;
 import org.torrorex.catchMe.message.Message;
 import org.torrorex.catchMe.region.AreaHandler;
 
-/** Faction-mode jobs, run through CatchMe and its listener on the stand-in server. */
-public class FactionJobsTest {
+/** Faction mode, run through CatchMe and its listener on the stand-in server. */
+public class FactionModeTest {
 	private static Hosted hosted;
 	private static Faction keepers;
 	private static ProtectedRegion kept;
